@@ -1,0 +1,210 @@
+package brabevik.recharge.ui.fragments.recharge;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+import brabevik.recharge.R;
+import brabevik.recharge.app.FragmentParent;
+import brabevik.recharge.helper.InternetUtils;
+import brabevik.recharge.helper.RechargePreferences;
+import brabevik.recharge.permission.PermissionsActivity;
+import brabevik.recharge.ui.ListOptions;
+import brabevik.recharge.webservice.WebService;
+
+public class DthRecharge extends FragmentParent implements View.OnClickListener {
+
+    private static final String TAG = "MobileRecharge";
+    private View rootView;
+    private LinearLayout lnrRoot;
+    private EditText txtMobileNumber;
+    private EditText txtAmount;
+    private TextView lblOperator;
+    private final String[] PERMISSIONS = {Manifest.permission.READ_CONTACTS};
+    private String rechargeKey = "";
+
+    @Override
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_mobile_recharge, container, false);
+        init();
+        return rootView;
+    }
+
+    private void init() {
+        lnrRoot = (LinearLayout) rootView.findViewById(R.id.lnrRoot);
+        txtMobileNumber = (EditText) rootView.findViewById(R.id.txtMobileNumber);
+        txtAmount = (EditText) rootView.findViewById(R.id.txtAmount);
+
+        lblOperator = (TextView) rootView.findViewById(R.id.lblOperator);
+        rootView.findViewById(R.id.lnrOperator).setOnClickListener(this);
+        rootView.findViewById(R.id.imgContacts).setOnClickListener(this);
+        rootView.findViewById(R.id.btnRecharge).setOnClickListener(this);
+
+        txtMobileNumber.setHint("Please enter dth number");
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.imgContacts:
+                startPermissionsActivity();
+                break;
+            case R.id.lnrOperator:
+                Intent i = new Intent(getAppCompatActivity(), ListOptions.class);
+                i.putExtra("recharge_option", "dth");
+                startActivityForResult(i, 121);
+                break;
+            case R.id.btnRecharge:
+                hideKeyBoard(getActivity());
+                String mobilenumber = txtMobileNumber.getText().toString().trim();
+                String amount = txtAmount.getText().toString().trim();
+                if (mobilenumber.length() == 0) {
+                    txtMobileNumber.setError("Please enter the dth number.");
+                    txtMobileNumber.requestFocus();
+                } else if (rechargeKey.length() == 0) {
+                    Snackbar.make(lnrRoot, "Please select the operator.", Snackbar.LENGTH_LONG).show();
+                } else if (amount.length() == 0) {
+                    txtAmount.setError("Please enter the amount.");
+                    txtAmount.requestFocus();
+                } else if (!InternetUtils.isConnected(getAppCompatActivity())) {
+                    Snackbar.make(lnrRoot, "Please check your internet connection.", Snackbar.LENGTH_LONG).show();
+                } else {
+                    String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
+                    String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
+                    String postData = "http://api.topup-portal.example/rechargeapi.php";
+                    postData = postData + "?uname=" + username + "&password=" + password + "&provider=" + rechargeKey + "&mobno=" + mobilenumber + "&amount=" + amount + "&mobapi=apk&version=3.5";
+                    WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", postData, new HashMap(), this, true);
+                }
+                break;
+        }
+    }
+
+
+    private void startPermissionsActivity() {
+        if (ContextCompat.checkSelfPermission(getAppCompatActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            Intent intent = new Intent(Intent.ACTION_PICK,
+                    ContactsContract.Contacts.CONTENT_URI);
+            startActivityForResult(intent, 122);
+        } else {
+            PermissionsActivity.startActivityForResult(getAppCompatActivity(), 213, PERMISSIONS);
+        }
+    }
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK) {
+            switch (requestCode) {
+
+                // operator chosen
+                case 121:
+                    if (data != null) {
+                        Bundle extras = data.getExtras();
+                        if (extras != null) {
+                            if (extras.containsKey("mobile")) {
+                                lblOperator.setText(extras.getString("mobile"));
+                            }
+                            if (extras.containsKey("recharge_key")) {
+                                rechargeKey = extras.getString("recharge_key");
+                            }
+                        }
+                    }
+                    break;
+                // contact picked
+                case 122:
+                    Uri contactData = data.getData();
+                    Cursor c = getAppCompatActivity().managedQuery(contactData, null, null, null, null);
+                    String phoneNumber = null;
+                    while (c.moveToNext()) {
+
+                        c.getString(c.getColumnIndex("display_name"));
+                        String contactId = c.getString(c.getColumnIndex("_id"));
+                        String hasPhone = c.getString(c.getColumnIndex("has_phone_number"));
+                        if (Integer.parseInt(hasPhone) == 1) {
+                            Cursor phones = getAppCompatActivity().getContentResolver()
+                                    .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                                            ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId,
+                                            null, null);
+                            while (phones.moveToNext()) {
+                                phoneNumber = phones
+                                        .getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                            }
+                            phones.close();
+                        }
+                        txtMobileNumber.setText(phoneNumber);
+                    }
+                    break;
+                // contacts permission
+                case 213:
+                    if (resultCode != 1) {
+                        Intent intent = new Intent(Intent.ACTION_PICK,
+                                ContactsContract.Contacts.CONTENT_URI);
+                        startActivityForResult(intent, 122);
+                    }
+                    break;
+                // authentication
+                case 444:
+                    if (data != null) {
+                        Bundle bundle = data.getExtras();
+                        if (bundle != null && bundle.containsKey("from")) {
+                            String from = bundle.getString("from");
+                            if (from.equalsIgnoreCase(this.getClass().getName())) {
+
+                                String mobilenumber = txtMobileNumber.getText().toString().trim();
+                                String amount = txtAmount.getText().toString().trim();
+
+                                String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
+                                String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
+                                String postData = "http://api.topup-portal.example/apk/rechargeapi.php";
+                                postData = postData + "?uname=" + username + "&password=" + password + "&provider=" + rechargeKey + "&mobno=" + mobilenumber + "&amount=" + amount + "&mobapi=apk";
+                                WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", postData, new HashMap(), this, true);
+                            }
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onSuccessResponse(String tag, int responseCode, String responseMsg) {
+        super.onSuccessResponse(tag, responseCode, responseMsg);
+        try {
+            if (tag.equalsIgnoreCase("rechargeapi.php?")) {
+                showAlert(null, responseMsg.trim());
+                txtMobileNumber.setText("");
+                txtAmount.setText("");
+                lblOperator.setText("Select Operator");
+                rechargeKey = "";
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    public void onErrorResponse(String tag, int responseCode, String responseMsg) {
+        super.onErrorResponse(tag, responseCode, responseMsg);
+    }
+
+
+}
