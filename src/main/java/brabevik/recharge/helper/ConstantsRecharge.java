@@ -1,0 +1,4 @@
+package brabevik.recharge.helper;
+
+public interface ConstantsRecharge {
+}

@@ -1,0 +1,88 @@
+package brabevik.recharge.ui.fragments;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import brabevik.recharge.R;
+import brabevik.recharge.app.FragmentParent;
+import brabevik.recharge.ui.fragments.recharge.DthRecharge;
+import brabevik.recharge.ui.fragments.recharge.EBBillPay;
+import brabevik.recharge.ui.fragments.recharge.MobileRecharge;
+import brabevik.recharge.ui.fragments.recharge.PostPaidBill;
+import brabevik.recharge.ui.fragments.recharge.WaterBillPay;
+
+public class RechargeTabFragment extends FragmentParent {
+
+    private View rootView;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_recharge_tab, container, false);
+        init();
+        return rootView;
+    }
+
+    private void init() {
+        setupToolbar(getAppCompatActivity(), getResources().getString(R.string.recharge_tab_title));
+        ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+
+        RechargePagerAdapter adapter = new RechargePagerAdapter(getChildFragmentManager(),
+                getResources().getStringArray(R.array.recharge_tab_titles));
+        viewPager.setAdapter(adapter);
+        tabLayout.setupWithViewPager(viewPager);
+
+        int position = 0;
+        if (getArguments() != null) {
+            position = getArguments().getInt("position", 0);
+        }
+        if (position >= 0 && position < adapter.getCount()) {
+            viewPager.setCurrentItem(position);
+        }
+    }
+
+    private static class RechargePagerAdapter extends FragmentPagerAdapter {
+
+        private final String[] titles;
+
+        RechargePagerAdapter(FragmentManager fm, String[] titles) {
+            super(fm);
+            this.titles = titles;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            switch (position) {
+                case 1:
+                    return new DthRecharge();
+                case 2:
+                    return new PostPaidBill();
+                case 3:
+                    return new EBBillPay();
+                case 4:
+                    return new WaterBillPay();
+                default:
+                    return new MobileRecharge();
+            }
+        }
+
+        @Override
+        public int getCount() {
+            return titles.length;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return titles[position];
+        }
+    }
+}
