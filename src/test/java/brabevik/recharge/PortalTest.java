@@ -128,6 +128,12 @@ public abstract class PortalTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Presses a button of the newest alert */
+    protected static void press(int which) {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The text of the newest dialog, once one is showing */
     protected static String dialogText() {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -138,6 +144,7 @@ public abstract class PortalTest {
 
     /** The text of the snackbar shown in the activity, or null */
     protected static String snackbar(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
         View view = find(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text);
         return view == null ? null : ((TextView) view).getText().toString();
     }

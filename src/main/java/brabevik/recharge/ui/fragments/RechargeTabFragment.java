@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
@@ -47,6 +48,16 @@ public class RechargeTabFragment extends FragmentParent {
         }
         if (position >= 0 && position < adapter.getCount()) {
             viewPager.setCurrentItem(position);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            if (fragment.getUserVisibleHint()) {
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
         }
     }
 
