@@ -10,6 +10,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -48,6 +49,8 @@ public abstract class PortalTest {
 
     @After
     public void stopPortal() {
+        // Runs what the last click left, such as ButterKnife opening its clicks again for the next test
+        shadowOf(Looper.getMainLooper()).idle();
         portal.stop();
     }
 
@@ -70,6 +73,24 @@ public abstract class PortalTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Clicks as a user does, then lets the main loop turn */
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The first row of the screen's list, once it holds the given number of rows */
+    protected static View row(View screen, int rows) {
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(rows, list.getAdapter().getItemCount());
+        return list.findViewHolderForAdapterPosition(0).itemView;
     }
 
     protected static void type(View root, int id, String text) {
@@ -134,9 +155,10 @@ public abstract class PortalTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The text of the newest dialog, once one is showing */
+    /** The text of the newest dialog, once one other than the progress is showing */
     protected static String dialogText() {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
