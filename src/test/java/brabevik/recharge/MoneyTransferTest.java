@@ -42,13 +42,19 @@ public class MoneyTransferTest extends PortalTest {
     }
 
     @Test
-    public void wrongRegistrationOtpIsRefused() {
+    public void registrationRefusesAWrongOtpAndShowsThePortalsRefusal() {
         FragmentActivity home = (FragmentActivity) login("ret1", "ret123");
         View screen = addRemitter(home);
-        type(screen, R.id.txtOTP, portal.lastOtp() + "1");
+        String otp = portal.lastOtp();
+        type(screen, R.id.txtOTP, otp + "1");
         click(screen, R.id.btnSubmit);
         assertEquals("OTP does not match", ((TextView) screen.findViewById(R.id.txtOTP)).getError().toString());
         assertEquals(1000, portal.balance("ret1"), 0.001);
+        onPortal("rechargeapi.php?uname=ret1&password=ret123&provider=AT&mobno=9876543210&amount=950");
+        type(screen, R.id.txtOTP, otp);
+        click(screen, R.id.btnSubmit);
+        waitFor(() -> snackbar(home) != null);
+        assertEquals("Insufficient balance for the registration fee of Rs. 100", snackbar(home));
     }
 
     @Test

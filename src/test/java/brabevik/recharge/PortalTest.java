@@ -22,6 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import brabevik.recharge.ui.MPin;
@@ -52,6 +57,15 @@ public abstract class PortalTest {
         // Runs what the last click left, such as ButterKnife opening its clicks again for the next test
         shadowOf(Looper.getMainLooper()).idle();
         portal.stop();
+    }
+
+    /** Sets up data as another user of the portal would, by a request of its own */
+    protected static String onPortal(String script) {
+        try (InputStream in = new URL("http://api.example/apk/" + script).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, while the requests come back */

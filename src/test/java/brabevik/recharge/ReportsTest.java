@@ -8,12 +8,6 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import brabevik.recharge.ui.fragments.distributor.PaymentReport;
 import brabevik.recharge.ui.fragments.distributor.PaymentRequest;
 import brabevik.recharge.ui.fragments.transactions.BookComplaint;
@@ -124,12 +118,4 @@ public class ReportsTest extends PortalTest {
     }
 
     /** Test setup or check straight on the portal, through the proxy: the body of its answer */
-    private static String onPortal(String script) {
-        try (InputStream in = new URL("http://api.example/apk/" + script).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
 }

@@ -125,9 +125,9 @@ public class AddRemitter extends FragmentParent implements View.OnClickListener 
                                 }
                             }
                         }
-                    } else if (status.equalsIgnoreCase("error")) {
-                        Snackbar.make(lnrRoot, jsObj.getString("message"), Snackbar.LENGTH_SHORT).show();
                     }
+                } else if (status.equalsIgnoreCase("error")) {
+                    Snackbar.make(lnrRoot, jsObj.getString("message"), Snackbar.LENGTH_SHORT).show();
                 }
             }
         } catch (JSONException e) {
