@@ -14,6 +14,7 @@ import brabevik.recharge.ui.fragments.distributor.CreateUser;
 import brabevik.recharge.ui.fragments.distributor.FundTransfer;
 import brabevik.recharge.ui.fragments.distributor.FundTransferHistory;
 import brabevik.recharge.ui.fragments.distributor.UserList;
+import brabevik.recharge.ui.fragments.transactions.PurchaseHistory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,6 +98,23 @@ public class DistributorTest extends PortalTest {
         View list = shown(home, FundTransferHistory.class).getView();
         assertEquals("dist1 to ret1", text(row(list, 1), R.id.lblTitle));
         assertEquals("Rs. 250.00", text(row(list, 1), R.id.lblAmount));
+    }
+
+    @Test
+    public void purchaseHistoryShowsAPickedUsersCreditsFromTheDrawerAndOwnFromTheTile() {
+        onPortal("ectransfer.php?username=dist1&password=dist123&amount=75&touser=ret1");
+        FragmentActivity home = (FragmentActivity) login("dist1", "dist123");
+        tapDrawer(home, R.id.menuUserPurchaseHistory);
+        View screen = shown(home, PurchaseHistory.class).getView();
+        Spinner users = (Spinner) screen.findViewById(R.id.spinUsersList);
+        waitFor(() -> users.getAdapter() != null);
+        users.setSelection(0);
+        assertEquals("From dist1", text(row(screen, 1), R.id.lblTitle));
+        assertEquals("Rs. 75.00", text(row(screen, 1), R.id.lblAmount));
+        home.onBackPressed();
+        tapTile(home, 5);
+        shown(home, PurchaseHistory.class);
+        waitFor(() -> "No Purchase History found.".equals(snackbar(home)));
     }
 
     @Test
