@@ -37,7 +37,7 @@ public class MoneyTransferTest extends PortalTest {
         type(screen, R.id.txtOTP, portal.lastOtp());
         click(screen, R.id.btnSubmit);
         View search = shown(home, RemitterSearch.class).getView();
-        assertEquals("DMT Balance: DMT balance Rs. 0.00", text(search, R.id.lblBalance));
+        assertEquals("DMT balance Rs. 0.00", text(search, R.id.lblBalance));
         assertEquals(900, portal.balance("ret1"), 0.001);
     }
 

@@ -3,6 +3,7 @@ package brabevik.recharge;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -101,10 +102,12 @@ public class RechargeTest extends PortalTest {
         for (int i = 0; i < items.length; i++) {
             tapDrawer(home, items[i]);
             assertEquals(pages[i], page(home).getClass());
+            assertEquals(i == 3 ? "EB Bill Pay" : "Recharge", title(home));
         }
         for (int i : new int[]{4, 0, 2, 1, 3}) {
             selectTab(home, i);
             assertEquals(pages[i], page(home).getClass());
+            if (i != 3) assertEquals("Recharge", title(home));
         }
     }
 
@@ -206,6 +209,10 @@ public class RechargeTest extends PortalTest {
             return seen[0] != null;
         });
         return seen[0];
+    }
+
+    private static String title(FragmentActivity home) {
+        return ((AppCompatActivity) home).getSupportActionBar().getTitle().toString();
     }
 
     private static String error(View screen, int id) {

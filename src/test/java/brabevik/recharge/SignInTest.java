@@ -85,7 +85,7 @@ public class SignInTest extends PortalTest {
     }
 
     @Test
-    public void changedPasswordLogsInAndAMismatchIsRefusedFirst() {
+    public void changedPasswordServesTheSessionAndLogsInAndAMismatchIsRefusedFirst() {
         android.support.v4.app.FragmentActivity home = (android.support.v4.app.FragmentActivity) login("ret1", "ret123");
         tapDrawer(home, R.id.menuChangePassword);
         View screen = shown(home, ChangePassword.class).getView();
@@ -97,6 +97,10 @@ public class SignInTest extends PortalTest {
         type(screen, R.id.txtConfirmPassword, "fresh1");
         screen.findViewById(R.id.btnChangePassword).performClick();
         waitFor(() -> "Password changed".equals(snackbar(home)));
+        home.onBackPressed();
+        waitFor(() -> home.getSupportFragmentManager().getBackStackEntryCount() == 1);
+        tapTile(home, 15);
+        assertEquals("Your balance is Rs. 1000.00", dialogText());
         assertEquals(16, ((GridView) login("ret1", "fresh1").findViewById(R.id.gridview)).getAdapter().getCount());
     }
 

@@ -23,6 +23,19 @@ import brabevik.recharge.ui.fragments.recharge.WaterBillPay;
 public class RechargeTabFragment extends FragmentParent {
 
     private View rootView;
+    private ViewPager viewPager;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // a page built ahead of time as a neighbour sets its own title in the bar
+        getChildFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                keepTitle();
+            }
+        }, false);
+    }
 
     @Nullable
     @Override
@@ -34,13 +47,19 @@ public class RechargeTabFragment extends FragmentParent {
 
     private void init() {
         setupToolbar(getAppCompatActivity(), getResources().getString(R.string.recharge_tab_title));
-        ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
 
         RechargePagerAdapter adapter = new RechargePagerAdapter(getChildFragmentManager(),
                 getResources().getStringArray(R.array.recharge_tab_titles));
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                keepTitle();
+            }
+        });
 
         int position = 0;
         if (getArguments() != null) {
@@ -48,6 +67,13 @@ public class RechargeTabFragment extends FragmentParent {
         }
         if (position >= 0 && position < adapter.getCount()) {
             viewPager.setCurrentItem(position);
+        }
+    }
+
+    /** The tabs keep their own title unless EB Bill, which titles itself, is shown */
+    private void keepTitle() {
+        if (viewPager.getCurrentItem() != 3) {
+            setupToolbar(getAppCompatActivity(), getResources().getString(R.string.recharge_tab_title));
         }
     }
 

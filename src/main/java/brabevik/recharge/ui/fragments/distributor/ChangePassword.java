@@ -87,6 +87,7 @@ public class ChangePassword extends FragmentParent {
             JSONObject jsObj = new JSONObject(responseMsg);
             if (jsObj.has("status")) {
                 if (Helper.getJsonObjectValueForString(jsObj, "status").equalsIgnoreCase("success")) {
+                    RechargePreferences.setStringValue(getAppCompatActivity(), "password", txtNewPassword.getText().toString());
                     if (jsObj.has("message")) {
                         Snackbar.make(rootView, Helper.getJsonObjectValueForString(jsObj, "message"), Snackbar.LENGTH_LONG).show();
                     }

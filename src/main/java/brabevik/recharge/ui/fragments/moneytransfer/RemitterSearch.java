@@ -60,7 +60,7 @@ public class RemitterSearch extends FragmentParent implements View.OnClickListen
         btnAddBeneficiary.setOnClickListener(this);
         rootView.findViewById(R.id.btnSearch).setOnClickListener(this);
         if (getArguments() != null && getArguments().containsKey("Balance")) {
-            lblBalance.setText(getString(R.string.remitter_search_balance) + " " + getArguments().getString("Balance"));
+            lblBalance.setText(getArguments().getString("Balance"));
         }
     }
 
