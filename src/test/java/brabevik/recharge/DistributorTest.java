@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.time.Duration;
+
 import brabevik.recharge.ui.MPin;
 import brabevik.recharge.ui.fragments.distributor.CreateUser;
 import brabevik.recharge.ui.fragments.distributor.FundTransfer;
@@ -19,6 +21,7 @@ import brabevik.recharge.ui.fragments.transactions.PurchaseHistory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DistributorTest extends PortalTest {
@@ -29,7 +32,7 @@ public class DistributorTest extends PortalTest {
     private static View fillNewUser(FragmentActivity home, int filled) {
         tapTile(home, 0);
         View screen = shown(home, CreateUser.class).getView();
-        String[] values = {"newret", "pw1", "9000000009", "New Shop", "new@shop.example", "2"};
+        String[] values = {"newret", "pw#1", "9000000009", "New Shop", "new@shop.example", "2"};
         for (int i = 0; i < filled; i++) type(screen, USER_FIELDS[i], values[i]);
         return screen;
     }
@@ -45,7 +48,8 @@ public class DistributorTest extends PortalTest {
         });
         waitFor(() -> snackbar(home) != null);
         assertEquals("User newret created", snackbar(home));
-        login("newret", "pw1");
+        assertTrue(onPortal("balancecheck.php?username=newret&password=pw%231").contains("success"));
+        login("newret", "pw#1");
     }
 
     @Test
@@ -115,6 +119,9 @@ public class DistributorTest extends PortalTest {
         tapTile(home, 5);
         shown(home, PurchaseHistory.class);
         waitFor(() -> "No Purchase History found.".equals(snackbar(home)));
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, home.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

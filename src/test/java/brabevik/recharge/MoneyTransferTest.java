@@ -121,7 +121,11 @@ public class MoneyTransferTest extends PortalTest {
     public void retailerAddsABeneficiaryWithTheOtp() {
         FragmentActivity home = (FragmentActivity) login("ret1", "ret123");
         Dialog otpDialog = beneficiaryOtp(home);
-        assertEquals("Beneficiary registered", confirm(home, otpDialog, portal.lastOtp()));
+        click(otpDialog.getWindow().getDecorView(), R.id.btnResend);
+        waitFor(() -> "OTP resent".equals(snackbar(home)));
+        ((TextView) otpDialog.findViewById(R.id.txtOTP)).setText(portal.lastOtp());
+        click(otpDialog.getWindow().getDecorView(), R.id.btnConfirm);
+        waitFor(() -> "Beneficiary registered".equals(snackbar(home)));
     }
 
     @Test

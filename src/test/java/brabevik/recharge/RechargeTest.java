@@ -31,7 +31,7 @@ public class RechargeTest extends PortalTest {
         FragmentActivity home = (FragmentActivity) login("ret1", "ret123");
         tapTile(home, 0);
         View screen = shown(home, MobileRecharge.class).getView();
-        type(screen, R.id.txtMobileNumber, "9876543210");
+        type(screen, R.id.txtMobileNumber, "+919876543210");
         type(screen, R.id.txtAmount, "10");
         screen.findViewById(R.id.lnrOperator).performClick();
         answer(home, ListOptions.class, list -> {
@@ -39,7 +39,7 @@ public class RechargeTest extends PortalTest {
             options.performItemClick(null, 0, 0);
         });
         screen.findViewById(R.id.btnRecharge).performClick();
-        assertTrue(dialogText(), dialogText().startsWith("Recharge successful"));
+        assertTrue(dialogText(), dialogText().startsWith("Recharge successful. ID 1, +919876543210"));
         assertEquals(990, portal.balance("ret1"), 0.001);
     }
 
@@ -62,11 +62,11 @@ public class RechargeTest extends PortalTest {
         FragmentActivity home = (FragmentActivity) login("ret1", "ret123");
         tapDrawer(home, R.id.menuPostpaid);
         View screen = shown(home, PostPaidBill.class).getView();
-        type(screen, R.id.txtMobileNumber, "9812345678");
+        type(screen, R.id.txtMobileNumber, "+919812345678");
         type(screen, R.id.txtAmount, "399");
         pickOperator(home, screen, 0);
         screen.findViewById(R.id.btnRecharge).performClick();
-        assertTrue(dialogText(), dialogText().startsWith("Recharge successful. ID 1, 9812345678, Rs. 399.00"));
+        assertTrue(dialogText(), dialogText().startsWith("Recharge successful. ID 1, +919812345678, Rs. 399.00"));
         assertEquals(601, portal.balance("ret1"), 0.001);
     }
 
@@ -79,6 +79,7 @@ public class RechargeTest extends PortalTest {
         fillEbBill(screen, "250");
         screen.findViewById(R.id.btnPayBill).performClick();
         assertTrue(dialogText(), dialogText().startsWith("Bill paid. ID 1, Rs. 250.00"));
+        assertTrue(onPortal("utilityreport.php?username=ret1&password=ret123").contains("\"NAME\":\"Rao & Sons\""));
         assertEquals(750, portal.balance("ret1"), 0.001);
     }
 
@@ -179,7 +180,7 @@ public class RechargeTest extends PortalTest {
 
     private static void fillEbBill(View screen, String amount) {
         type(screen, R.id.txtServiceNumber, "EB4711");
-        type(screen, R.id.txtName, "Asha Rao");
+        type(screen, R.id.txtName, "Rao & Sons");
         type(screen, R.id.txtMobileNumber, "9876543210");
         type(screen, R.id.txtAmount, amount);
     }

@@ -91,8 +91,8 @@ public class ReportsTest extends PortalTest {
         assertEquals(3, modes.getAdapter().getCount());
         modes.setSelection(1);
         ((Spinner) screen.findViewById(R.id.spinnerPaymentType)).setSelection(1);
-        type(screen, R.id.txtRequestAmount, "500");
-        type(screen, R.id.txtRemarks, "Top up");
+        type(screen, R.id.txtRequestAmount, "0");
+        type(screen, R.id.txtRemarks, "Top up & fees");
         type(screen, R.id.txtRequestNumber, "UTR123");
         int dialogs = ShadowDialog.getShownDialogs().size();
         screen.findViewById(R.id.btnPaymentRequest).performClick();
@@ -101,9 +101,13 @@ public class ReportsTest extends PortalTest {
         type(screen, R.id.txtNotes, "Paid at bank");
         waitFor(() -> true); // lets the button take a click again
         screen.findViewById(R.id.btnPaymentRequest).performClick();
+        assertEquals("Enter a valid payment amount", dialogText());
+        type(screen, R.id.txtRequestAmount, "500");
+        waitFor(() -> true);
+        screen.findViewById(R.id.btnPaymentRequest).performClick();
         assertEquals("Payment request ID 1 of Rs. 500.00 recorded", dialogText());
         String report = onPortal("paymentreqreport.php?username=ret1&password=ret123");
-        assertTrue(report, report.contains("\"PAYMENTMODE\":\"NEFT\",\"TRANSNUM\":\"UTR123\",\"PAYTYPE\":\"DMT\""));
+        assertTrue(report, report.contains("\"PAYMENTMODE\":\"NEFT\",\"TRANSNUM\":\"UTR123\",\"PAYTYPE\":\"DMT\",\"REMARKS\":\"Top up & fees\""));
     }
 
     @Test

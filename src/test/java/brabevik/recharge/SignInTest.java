@@ -90,18 +90,19 @@ public class SignInTest extends PortalTest {
         tapDrawer(home, R.id.menuChangePassword);
         View screen = shown(home, ChangePassword.class).getView();
         type(screen, R.id.txtCurrentPassword, "ret123");
-        type(screen, R.id.txtNewPassword, "fresh1");
+        type(screen, R.id.txtNewPassword, "fresh&1");
         type(screen, R.id.txtConfirmPassword, "fresh2");
         screen.findViewById(R.id.btnChangePassword).performClick();
         assertEquals("New Password and Confirm Password should be same", snackbar(home));
-        type(screen, R.id.txtConfirmPassword, "fresh1");
+        type(screen, R.id.txtConfirmPassword, "fresh&1");
         screen.findViewById(R.id.btnChangePassword).performClick();
         waitFor(() -> "Password changed".equals(snackbar(home)));
+        assertTrue(onPortal("balancecheck.php?username=ret1&password=fresh%261").contains("success"));
         home.onBackPressed();
         waitFor(() -> home.getSupportFragmentManager().getBackStackEntryCount() == 1);
         tapTile(home, 15);
         assertEquals("Your balance is Rs. 1000.00", dialogText());
-        assertEquals(16, ((GridView) login("ret1", "fresh1").findViewById(R.id.gridview)).getAdapter().getCount());
+        assertEquals(16, ((GridView) login("ret1", "fresh&1").findViewById(R.id.gridview)).getAdapter().getCount());
     }
 
     @Test

@@ -194,7 +194,7 @@ public class HomeRecharge extends AppCompatParent implements NavigationView.OnNa
     private void callService() {
         String username = RechargePreferences.getStringValue(this, PreferenceKeys.userName);
         String password = RechargePreferences.getStringValue(this, PreferenceKeys.password);
-        String postData = "http://portal.topup.example/apk/dmtdashboard.php?username=" + username + "&password=" + password  ;
+        String postData = "http://portal.topup.example/apk/dmtdashboard.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password)  ;
         WebService.getInstance(this).doRequestwithGET(this, "dmtdashboard.php?", postData, new HashMap<String, String>(), this, true);
     }
     @Override
@@ -376,7 +376,7 @@ public class HomeRecharge extends AppCompatParent implements NavigationView.OnNa
     public void versionUpdateChecker(){
         String username = RechargePreferences.getStringValue(HomeRecharge.this, PreferenceKeys.userName);
         String password = RechargePreferences.getStringValue(HomeRecharge.this, PreferenceKeys.password);
-        String postData = "http://portal.topup.example/apk/versionUpdate.php?username=" + username + "&password=" + password + "&version="+ "3.5";
+        String postData = "http://portal.topup.example/apk/versionUpdate.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&version="+ "3.5";
         WebService.getInstance(this).doRequestwithGET(this, "versionUpdate.php?", postData, new HashMap<String, String>(), this, true);
     }
 

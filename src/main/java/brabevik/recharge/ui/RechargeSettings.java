@@ -3,6 +3,7 @@ package brabevik.recharge.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -68,7 +69,7 @@ public class RechargeSettings extends AppCompatParent implements View.OnClickLis
                     if (!InternetUtils.isConnected(this)) {
                         Snackbar.make(lnrRoot, getString(R.string.internetfail), Snackbar.LENGTH_LONG).show();
                     } else {
-                        String callingUrl = "http://api.example/apk/userlogin.php?" + "username=" + txtUsername.getText().toString().trim() + "&password=" + txtPassword.getText().toString();
+                        String callingUrl = "http://api.example/apk/userlogin.php?" + "username=" + Uri.encode(txtUsername.getText().toString().trim()) + "&password=" + Uri.encode(txtPassword.getText().toString());
                         WebService.getInstance(this).doRequestwithGET(this, "userlogin.php?", callingUrl, new HashMap<String, String>(), this, true);
                     }
                 }
@@ -100,10 +101,10 @@ public class RechargeSettings extends AppCompatParent implements View.OnClickLis
                     Toast.makeText(getApplicationContext(),
                             "Please enter Mobile Number", Toast.LENGTH_LONG)
                             .show();
-                } else if (txtForgotEmail.getText().toString().trim().length() < 10) {
+                } else if (txtForgotEmail.getText().toString().trim().length() != 10) {
 
                     Toast.makeText(getApplicationContext(),
-                            "Make sure entered ", Toast.LENGTH_LONG)
+                            "Make sure entered Mobile Number is 10 digits", Toast.LENGTH_LONG)
                             .show();
 
                 } else if (txtForgotEmail.getText().toString().trim().length() == 10) {
@@ -142,7 +143,7 @@ public class RechargeSettings extends AppCompatParent implements View.OnClickLis
                                     intent.putExtra("from", "setPin");
                                     intent.putExtra("userType", getJsonObjectValueForString(resultObj, "UserType"));
                                     intent.putExtra("username", txtUsername.getText().toString().trim());
-                                    intent.putExtra("password", txtPassword.getText().toString().trim());
+                                    intent.putExtra("password", txtPassword.getText().toString());
                                     startActivity(intent);
                                     finish();
                                 }
@@ -171,7 +172,7 @@ public class RechargeSettings extends AppCompatParent implements View.OnClickLis
 
     private void getOTP(String strOTP) {
         String otpUrl = "http://api.example/apk/userotplogin.php?mobileno="
-                + strOTP;
+                + Uri.encode(strOTP);
         WebService.getInstance(this).doRequestwithGET(this, "userotplogin.php?mobileno=", otpUrl, new HashMap<String, String>(), this, true);
     }
 }

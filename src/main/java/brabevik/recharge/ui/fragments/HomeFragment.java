@@ -79,7 +79,7 @@ public class HomeFragment extends FragmentParent implements AdapterView.OnItemCl
     }
 
     private void checkBalance() {
-        String callingUrl = "http://api.example/apk/balancecheck.php?" + "username=" + RechargePreferences.getStringValue(getActivity(), "UserName") + "&password=" + RechargePreferences.getStringValue(getActivity(), "password");
+        String callingUrl = "http://api.example/apk/balancecheck.php?" + "username=" + Uri.encode(RechargePreferences.getStringValue(getActivity(), "UserName")) + "&password=" + Uri.encode(RechargePreferences.getStringValue(getActivity(), "password"));
         WebService.getInstance(getActivity()).doRequestwithGET(getActivity(), "balancecheck.php?", callingUrl, new HashMap<String, String>(), this, false);
     }
 
@@ -278,7 +278,7 @@ public class HomeFragment extends FragmentParent implements AdapterView.OnItemCl
     private void callService() {
         String username = RechargePreferences.getStringValue(getActivity(), "UserName");
         String password = RechargePreferences.getStringValue(getActivity(), "password");
-        String postData = "http://api.example/apk/dmtdashboard.php?" + "username=" + username + "&" + "password=" + password;
+        String postData = "http://api.example/apk/dmtdashboard.php?" + "username=" + Uri.encode(username) + "&" + "password=" + Uri.encode(password);
         WebService.getInstance(getActivity()).doRequestwithGET(getActivity(), "dmtdashboard.php?", postData, new HashMap<String, String>(), this, true);
     }
 

@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -36,7 +37,7 @@ public class NewsFragment extends FragmentParent {
     private void checkBalance() {
         setupToolbar(getAppCompatActivity(), getString(R.string.news));
         txtNews = (TextView) rootView.findViewById(R.id.txtNews);
-        String callingUrl = "http://api.example/apk/balancecheck.php?" + "username=" + RechargePreferences.getStringValue(getActivity(), "UserName") + "&password=" + RechargePreferences.getStringValue(getActivity(), "password");
+        String callingUrl = "http://api.example/apk/balancecheck.php?" + "username=" + Uri.encode(RechargePreferences.getStringValue(getActivity(), "UserName")) + "&password=" + Uri.encode(RechargePreferences.getStringValue(getActivity(), "password"));
         WebService.getInstance(getActivity()).doRequestwithGET(getActivity(), "balancecheck.php?", callingUrl, new HashMap<String, String>(), this, false);
     }
 

@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.distributor;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -71,8 +72,8 @@ public class ChangePassword extends FragmentParent {
                 String userName = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
                 String PassWord = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
 
-                String subUrl = "http://api.topup.example/apk/changepass.php?" + "username=" + userName + "&password=" +
-                        PassWord + "&oldpass=" + txtCurrentPassword.getText().toString().trim() + "&newpass=" + txtNewPassword.getText().toString();
+                String subUrl = "http://api.topup.example/apk/changepass.php?" + "username=" + Uri.encode(userName) + "&password=" +
+                        Uri.encode(PassWord) + "&oldpass=" + Uri.encode(txtCurrentPassword.getText().toString().trim()) + "&newpass=" + Uri.encode(txtNewPassword.getText().toString());
 
                 WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "changepass.php?", subUrl, new HashMap<String, String>(), this, true);
 

@@ -2,6 +2,7 @@ package brabevik.recharge.ui.fragments.distributor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -92,8 +93,8 @@ public class DmtTransferDistributor extends FragmentParent {
             String userName = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
             String PassWord = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
 
-            String subUrl = "http://api.topup.example/apk/dmt_ectransfer.php?" + "username=" + userName + "&password=" +
-                    PassWord + "&amount=" + txtTransferAmount.getText().toString().trim() + "&&touser=" + selectedUserName;
+            String subUrl = "http://api.topup.example/apk/dmt_ectransfer.php?" + "username=" + Uri.encode(userName) + "&password=" +
+                    Uri.encode(PassWord) + "&amount=" + Uri.encode(txtTransferAmount.getText().toString().trim()) + "&&touser=" + Uri.encode(selectedUserName);
 
             WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "ectransfer.php?", subUrl, new HashMap<String, String>(), this, true);
 
@@ -110,7 +111,7 @@ public class DmtTransferDistributor extends FragmentParent {
             String userName = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
             String PassWord = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
 
-            String subUrl = "http://api.topup.example/apk/userlist.php?" + "username=" + userName + "&password=" + PassWord + "&dmt=dmt";
+            String subUrl = "http://api.topup.example/apk/userlist.php?" + "username=" + Uri.encode(userName) + "&password=" + Uri.encode(PassWord) + "&dmt=dmt";
 
             WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "userlist.php?", subUrl, new HashMap<String, String>(), this, true);
 
@@ -180,8 +181,8 @@ public class DmtTransferDistributor extends FragmentParent {
                                     String userName = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
                                     String PassWord = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
 
-                                    String subUrl = "http://api.topup.example/apk/ectransfer.php?" + "username=" + userName + "&password=" +
-                                            PassWord + "&amount=" + txtTransferAmount.getText().toString().trim() + "&&touser=" + selectedUserName;
+                                    String subUrl = "http://api.topup.example/apk/ectransfer.php?" + "username=" + Uri.encode(userName) + "&password=" +
+                                            Uri.encode(PassWord) + "&amount=" + Uri.encode(txtTransferAmount.getText().toString().trim()) + "&&touser=" + Uri.encode(selectedUserName);
 
                                     WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "ectransfer.php?", subUrl, new HashMap<String, String>(), this, true);
 

@@ -2,6 +2,7 @@ package brabevik.recharge.ui.fragments.distributor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -81,8 +82,8 @@ public class FundTransfer extends FragmentParent {
         } else {
             String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
             String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-            String postData = "http://portal.example/apk/ectransfer.php?username="+username+"&password="+password+"&"+"amount="+txtTransferAmount.getText().toString().trim()+"&" +
-                    "&touser="+selectedUserName;
+            String postData = "http://portal.example/apk/ectransfer.php?username="+Uri.encode(username)+"&password="+Uri.encode(password)+"&"+"amount="+Uri.encode(txtTransferAmount.getText().toString().trim())+"&" +
+                    "&touser="+Uri.encode(selectedUserName);
             WebService.getInstance(getAppCompatActivity()).
                     doRequestwithGET(getAppCompatActivity(), "ectransfer.php?", postData, new HashMap<>(), this,true);
         }
@@ -94,7 +95,7 @@ public class FundTransfer extends FragmentParent {
         } else {
             String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
             String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-            String postData = "http://portal.example/apk/userlist.php?username="+username+"&password="+password;
+            String postData = "http://portal.example/apk/userlist.php?username="+Uri.encode(username)+"&password="+Uri.encode(password);
             WebService.getInstance(getAppCompatActivity()).
                     doRequestwithGET(getAppCompatActivity(), "userlist.php?", postData, new HashMap<>(), this,true);
         }
@@ -156,9 +157,9 @@ public class FundTransfer extends FragmentParent {
                                 if(from.equalsIgnoreCase(this.getClass().getName())){
                                     String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
                                     String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-                                    String postData = "http://portal.example/apk/ectransfer.php?username=" + username + "&password=" + password + "&" + "amount=" +
-                                            txtTransferAmount.getText().toString().trim() + "&" +
-                                            "&touser=" + selectedUserName;
+                                    String postData = "http://portal.example/apk/ectransfer.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&" + "amount=" +
+                                            Uri.encode(txtTransferAmount.getText().toString().trim()) + "&" +
+                                            "&touser=" + Uri.encode(selectedUserName);
                                     WebService.getInstance(getAppCompatActivity()).
                                             doRequestwithGET(getAppCompatActivity(), "ectransfer.php?", postData, new HashMap<>(), this, true);
                                 }

@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.distributor;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -97,7 +98,7 @@ public class PaymentRequest extends FragmentParent{
     void getPaymentMode(){
         String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String password = RechargePreferences.getStringValue(getAppCompatActivity(),"password");
-        String postData  = "http://login.topup.example/apk/"+"paymentMode.php?"+"username="+username+"&password="+password;
+        String postData  = "http://login.topup.example/apk/"+"paymentMode.php?"+"username="+Uri.encode(username)+"&password="+Uri.encode(password);
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "paymentMode.php?",postData ,
                 new HashMap<String, String>() , this, true);
     }
@@ -128,9 +129,9 @@ public class PaymentRequest extends FragmentParent{
             } else {
                 String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
                 String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-                String postData = "http://login.topup.example/apk/" + "paymentreq.php?" + "username=" + username + "&password=" +
-                        password + "&&paymentAmount=" + reqAmount + "&&utype=" + RechargePreferences.getStringValue(getAppCompatActivity(), "userType") + "&&remarks=" + remarks + "&&paymentmode=" +
-                        selectedPaymentMode+"&transnum="+reqNumber + "&notes="+notes + "&paytype="+selectedPaymentType;
+                String postData = "http://login.topup.example/apk/" + "paymentreq.php?" + "username=" + Uri.encode(username) + "&password=" +
+                        Uri.encode(password) + "&&paymentAmount=" + Uri.encode(reqAmount) + "&&utype=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "userType")) + "&&remarks=" + Uri.encode(remarks) + "&&paymentmode=" +
+                        Uri.encode(selectedPaymentMode)+"&transnum="+Uri.encode(reqNumber) + "&notes="+Uri.encode(notes) + "&paytype="+Uri.encode(selectedPaymentType);
                 WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "paymentreq.php?", postData,
                         new HashMap<String, String>(), this, true);
             }
@@ -171,6 +172,7 @@ public class PaymentRequest extends FragmentParent{
                     }
                 } else {
                     if (jsObj.has("message")){
+                        showAlert(null,Helper.getJsonObjectValueForString(jsObj, "message"));
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.distributor;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -55,7 +56,7 @@ public class UserList extends FragmentParent{
         } else {
             String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
             String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-                 String postData = "http://login.topup.example/apk/" + "userlist.php?" + "username=" + username + "&password=" + password;
+                 String postData = "http://login.topup.example/apk/" + "userlist.php?" + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
             WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "userlist.php?", postData, new HashMap<String, String>(), this, true);
         }
 

@@ -2,6 +2,7 @@ package brabevik.recharge.ui.fragments.moneytransfer;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -103,11 +104,11 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
     private void callWebSerivce() {
         String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-        String postData = "http://login.dmt-service.example/apk/dmtapi.php?" + "username=" + username + "&password=" + password + "&" +
-                "dmt=B_Register&baccount=" + txtAccountNo.getText().toString().trim() +
-                "&bifsc=" + txtIfscCode.getText().toString().trim() + "&" +
-                "remitter_id=" + strid + "&remitter_mobile=" + strMobileNO + "&bname=" +
-                txtBeneficeryName.getText().toString().replaceAll(" ", "%20");
+        String postData = "http://login.dmt-service.example/apk/dmtapi.php?" + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&" +
+                "dmt=B_Register&baccount=" + Uri.encode(txtAccountNo.getText().toString().trim()) +
+                "&bifsc=" + Uri.encode(txtIfscCode.getText().toString().trim()) + "&" +
+                "remitter_id=" + Uri.encode(strid) + "&remitter_mobile=" + Uri.encode(strMobileNO) + "&bname=" +
+                Uri.encode(txtBeneficeryName.getText().toString());
 
         WebService.getInstance(getAppCompatActivity()).
                 doRequestwithGET(getAppCompatActivity(), "addbeneficery", postData, new HashMap<String, String>(), this, true);
@@ -199,9 +200,9 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
     private void callOTPValidateService(String strOTP) {
         String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-        String postData = "http://login.dmt-service.example/apk/dmtapi.php?" + "username=" + username + "&password=" + password + "&" +
-                "dmt=B_OTPVal" + "&remitter_id=" + strid + "&beneficiary_id=" + strBeneficeryID + "&beneficiary_otp="
-                + strOTP;
+        String postData = "http://login.dmt-service.example/apk/dmtapi.php?" + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&" +
+                "dmt=B_OTPVal" + "&remitter_id=" + Uri.encode(strid) + "&beneficiary_id=" + Uri.encode(strBeneficeryID) + "&beneficiary_otp="
+                + Uri.encode(strOTP);
 
         WebService.getInstance(getAppCompatActivity()).
                 doRequestwithGET(getAppCompatActivity(), "validateOTP", postData, new HashMap<String, String>(), this, true);
@@ -218,10 +219,10 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
     private void callResendOTPService() {
         String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-        String mobile = RechargePreferences.getStringValue(getAppCompatActivity(), "mobile");
-        if (TextUtils.isEmpty(mobile)) {
-            String postData = "http://login.dmt-service.example/apk/dmtapi.php?" + "username=" + username + "&password=" + password + "&" +
-                    "dmt=B_ResendOTP&remitter_id=" + strid + "&beneficiary_id=" + strBeneficeryID;
+        String mobile = strMobileNO;
+        if (!TextUtils.isEmpty(mobile)) {
+            String postData = "http://login.dmt-service.example/apk/dmtapi.php?" + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&" +
+                    "dmt=B_ResendOTP&remitter_id=" + Uri.encode(strid) + "&beneficiary_id=" + Uri.encode(strBeneficeryID);
 
             WebService.getInstance(getAppCompatActivity()).
                     doRequestwithGET(getAppCompatActivity(), "resendOTP", postData, new HashMap<String, String>(), this, true);

@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.moneytransfer;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -97,7 +98,7 @@ public class AddRemitter extends FragmentParent implements View.OnClickListener 
     private void callWebSerivce() {
         String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-        String postData = "http://login.dmt-service.example/apk/dmtdashboard.php?" + "username=" + username + "&password=" + password + "&" +
+        String postData = "http://login.dmt-service.example/apk/dmtdashboard.php?" + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&" +
                 "dmt=Register";
 
         WebService.getInstance(getAppCompatActivity()).

@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.moneytransfer;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -86,7 +87,7 @@ public class DistributorMoneyTransfer extends FragmentParent implements View.OnC
     private void callBalService() {
         String username = RechargePreferences.getStringValue(getActivity(), "UserName");
         String password = RechargePreferences.getStringValue(getActivity(), "password");
-        String postData = "http://login.dmt-service.example/apk/dmtdashboard.php?" + "username=" + username + "&password=" + password;
+        String postData = "http://login.dmt-service.example/apk/dmtdashboard.php?" + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
         WebService.getInstance(getActivity()).
                 doRequestwithGET(getActivity(), "dmtdashboard.php?", postData, new HashMap<String, String>(), this, true);
     }
@@ -94,6 +95,7 @@ public class DistributorMoneyTransfer extends FragmentParent implements View.OnC
     @Override
     public void onSuccessResponse(String tag, int responseCode, String responseMsg) {
         super.onSuccessResponse(tag, responseCode, responseMsg);
+        imgRefresh.clearAnimation();
         try {
             JSONObject jsObj = new JSONObject(responseMsg);
             if (jsObj.has("status")) {
@@ -105,7 +107,6 @@ public class DistributorMoneyTransfer extends FragmentParent implements View.OnC
                             if (jsonObject.has("DMT_REG") && jsonObject.getString("DMT_REG").equals("YES")) {
                                 if (jsonObject.has("message")) {
                                     lblBalance.setText(jsonObject.getString("message"));
-                                    imgRefresh.clearAnimation();
                                 }
                             }
                         } else if (status.equalsIgnoreCase("error")) {
@@ -117,5 +118,11 @@ public class DistributorMoneyTransfer extends FragmentParent implements View.OnC
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onErrorResponse(String tag, int responseCode, String responseMsg) {
+        super.onErrorResponse(tag, responseCode, responseMsg);
+        imgRefresh.clearAnimation();
     }
 }

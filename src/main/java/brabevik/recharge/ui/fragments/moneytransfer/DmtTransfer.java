@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.moneytransfer;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -56,7 +57,7 @@ public class DmtTransfer extends FragmentParent {
         } else {
             String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
             String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-            String postData = "http://login.dmt-service.example/apk/" + WebserviceConstants.dmtStatement + "username=" + username + "&password=" + password;
+            String postData = "http://login.dmt-service.example/apk/" + WebserviceConstants.dmtStatement + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
             WebService.getInstance(getAppCompatActivity()).
                     doRequestwithGET(getAppCompatActivity(), WebserviceConstants.dmtStatement, postData, new HashMap<String, String>(), this, true);
         }

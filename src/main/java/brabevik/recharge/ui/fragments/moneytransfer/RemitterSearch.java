@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.moneytransfer;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -99,8 +100,8 @@ public class RemitterSearch extends FragmentParent implements View.OnClickListen
 
         String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
         String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-        String postData = "http://login.dmt-service.example/apk/" + WebserviceConstants.dmtapi + "username=" + username + "&password=" + password + "&" +
-                WebserviceConstants.dmt + "=" + WebserviceConstants.remitterSearch + "&" + WebserviceConstants.remitterMobileNumber + "=" + mobile;
+        String postData = "http://login.dmt-service.example/apk/" + WebserviceConstants.dmtapi + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&" +
+                WebserviceConstants.dmt + "=" + WebserviceConstants.remitterSearch + "&" + WebserviceConstants.remitterMobileNumber + "=" + Uri.encode(mobile);
 
         WebService.getInstance(getAppCompatActivity()).
                 doRequestwithGET(getAppCompatActivity(), "remittersearch", postData, new HashMap<String, String>(), this, true);

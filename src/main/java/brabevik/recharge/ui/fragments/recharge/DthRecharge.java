@@ -90,7 +90,7 @@ public class DthRecharge extends FragmentParent implements View.OnClickListener 
                     String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
                     String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
                     String postData = "http://api.topup-portal.example/rechargeapi.php";
-                    postData = postData + "?uname=" + username + "&password=" + password + "&provider=" + rechargeKey + "&mobno=" + mobilenumber + "&amount=" + amount + "&mobapi=apk&version=3.5";
+                    postData = postData + "?uname=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&provider=" + Uri.encode(rechargeKey) + "&mobno=" + Uri.encode(mobilenumber) + "&amount=" + Uri.encode(amount) + "&mobapi=apk&version=3.5";
                     WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", postData, new HashMap(), this, true);
                 }
                 break;
@@ -175,7 +175,7 @@ public class DthRecharge extends FragmentParent implements View.OnClickListener 
                                 String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
                                 String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
                                 String postData = "http://api.topup-portal.example/apk/rechargeapi.php";
-                                postData = postData + "?uname=" + username + "&password=" + password + "&provider=" + rechargeKey + "&mobno=" + mobilenumber + "&amount=" + amount + "&mobapi=apk";
+                                postData = postData + "?uname=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&provider=" + Uri.encode(rechargeKey) + "&mobno=" + Uri.encode(mobilenumber) + "&amount=" + Uri.encode(amount) + "&mobapi=apk&version=3.5";
                                 WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", postData, new HashMap(), this, true);
                             }
                         }

@@ -98,7 +98,7 @@ public class EBBillPay extends FragmentParent implements View.OnClickListener {
                     String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
                     String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
                     String postData = "http://api.topup-portal.example/apk/utilitybill.php";
-                    postData = postData + "?uname=" + username + "&password=" + password + "&billtype=1&sec=" + serviceNumber + "&cname=" + name + "&cmob=" + mobilenumber + "&bamount=" + amount + "&code=" + region + "&mobapi=apk&version=3.5";
+                    postData = postData + "?uname=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&billtype=1&sec=" + Uri.encode(serviceNumber) + "&cname=" + Uri.encode(name) + "&cmob=" + Uri.encode(mobilenumber) + "&bamount=" + Uri.encode(amount) + "&code=" + region + "&mobapi=apk&version=3.5";
                     WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", postData, new HashMap(), this, true);
                 }
                 break;
@@ -168,7 +168,7 @@ public class EBBillPay extends FragmentParent implements View.OnClickListener {
                                 String username = RechargePreferences.getStringValue(getAppCompatActivity(), "UserName");
                                 String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
                                 String postData = "http://api.topup-portal.example/apk/utilitybill.php";
-                                postData = postData + "?uname=" + username + "&password=" + password + "&billtype=1&sec=" + serviceNumber + "&cname=" + name + "&cmob=" + mobilenumber + "&bamount=" + amount + "&mobapi=apk";
+                                postData = postData + "?uname=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&billtype=1&sec=" + Uri.encode(serviceNumber) + "&cname=" + Uri.encode(name) + "&cmob=" + Uri.encode(mobilenumber) + "&bamount=" + Uri.encode(amount) + "&code=" + (spinner.getSelectedItemPosition() + 1) + "&mobapi=apk&version=3.5";
                                 WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", postData, new HashMap(), this, true);
                             }
                         }

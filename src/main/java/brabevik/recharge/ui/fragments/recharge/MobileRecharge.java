@@ -103,8 +103,8 @@ public class MobileRecharge extends FragmentParent implements View.OnClickListen
                 String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
 
                 String postData = "http://login.recharge.example/rechargeapi.php?" + "uname="
-                        + username + "&" + "password=" + password + "&" + "provider=" + rechargeKey + "&mobno="
-                        + mobilenumber + "&amount=" + amount + "&mobapi=apk&version=3.5";
+                        + Uri.encode(username) + "&" + "password=" + Uri.encode(password) + "&" + "provider=" + Uri.encode(rechargeKey) + "&mobno="
+                        + Uri.encode(mobilenumber) + "&amount=" + Uri.encode(amount) + "&mobapi=apk&version=3.5";
 
                 WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", postData, new HashMap<String, String>(), MobileRecharge.this, true);
 
@@ -204,8 +204,8 @@ public class MobileRecharge extends FragmentParent implements View.OnClickListen
                                 String password = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
 
                                 String postData = "http://login.recharge.example/apk/rechargeapi.php?" + "uname="
-                                        + username + "&" + "password=" + password + "&" + "provider=" + rechargeKey + "&mobno="
-                                        + mobilenumber + "&amount=" + amount + "&mobapi=apk";
+                                        + Uri.encode(username) + "&" + "password=" + Uri.encode(password) + "&" + "provider=" + Uri.encode(rechargeKey) + "&mobno="
+                                        + Uri.encode(mobilenumber) + "&amount=" + Uri.encode(amount) + "&mobapi=apk&version=3.5";
 
                                 WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?", postData, new HashMap<String, String>(), MobileRecharge.this, true);
 

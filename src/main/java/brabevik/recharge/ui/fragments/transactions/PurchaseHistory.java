@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.transactions;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -100,11 +101,11 @@ public class PurchaseHistory extends FragmentParent {
         String passWord = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
 
         String params = WebserviceConstants.baseUrl + WebserviceConstants.ucredithistory +
-                WebserviceConstants.ApiParams.username + WebserviceConstants.equalSymbol + userName + WebserviceConstants.andSymbol +
-                WebserviceConstants.ApiParams.password + WebserviceConstants.equalSymbol + passWord +
-                WebserviceConstants.ApiParams.cuser + userName;
+                WebserviceConstants.ApiParams.username + WebserviceConstants.equalSymbol + Uri.encode(userName) + WebserviceConstants.andSymbol +
+                WebserviceConstants.ApiParams.password + WebserviceConstants.equalSymbol + Uri.encode(passWord) +
+                WebserviceConstants.ApiParams.cuser + Uri.encode(userName);
         if (toUser.length() > 0)
-            params = params + WebserviceConstants.ApiParams.cuser + toUser;
+            params = params + WebserviceConstants.ApiParams.cuser + Uri.encode(toUser);
 
         WebService.getInstance(getAppCompatActivity()).
                 doRequestwithGET(getAppCompatActivity(), WebserviceConstants.ucredithistory, params, new HashMap<String, String>(), this, true);
@@ -118,8 +119,8 @@ public class PurchaseHistory extends FragmentParent {
             String passWord = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
 
             String params = WebserviceConstants.baseUrl + WebserviceConstants.userlist +
-                    WebserviceConstants.ApiParams.username + WebserviceConstants.equalSymbol + userName + WebserviceConstants.andSymbol +
-                    WebserviceConstants.ApiParams.password + WebserviceConstants.equalSymbol + passWord;
+                    WebserviceConstants.ApiParams.username + WebserviceConstants.equalSymbol + Uri.encode(userName) + WebserviceConstants.andSymbol +
+                    WebserviceConstants.ApiParams.password + WebserviceConstants.equalSymbol + Uri.encode(passWord);
 
             WebService.getInstance(getAppCompatActivity()).
                     doRequestwithGET(getAppCompatActivity(), WebserviceConstants.userlist, params, new HashMap<String, String>(), this, true);
@@ -150,7 +151,7 @@ public class PurchaseHistory extends FragmentParent {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            getFragmentManager().popBackStack();
+                                            if (isAdded()) getFragmentManager().popBackStack();
                                         }
                                     }, 1000);
                                 } else {

@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.transactions;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -57,8 +58,8 @@ public class UtilityReport extends FragmentParent {
             String passWord = RechargePreferences.getStringValue(getAppCompatActivity(), "password");
 
             String params = WebserviceConstants.baseUrl + WebserviceConstants.utilityreport +
-                    WebserviceConstants.ApiParams.username + WebserviceConstants.equalSymbol + userName + WebserviceConstants.andSymbol +
-                    WebserviceConstants.ApiParams.password + WebserviceConstants.equalSymbol + passWord;
+                    WebserviceConstants.ApiParams.username + WebserviceConstants.equalSymbol + Uri.encode(userName) + WebserviceConstants.andSymbol +
+                    WebserviceConstants.ApiParams.password + WebserviceConstants.equalSymbol + Uri.encode(passWord);
 
             WebService.getInstance(getAppCompatActivity()).
                     doRequestwithGET(getAppCompatActivity(), WebserviceConstants.recharge, params, new HashMap<String, String>(), this, true);
