@@ -81,7 +81,7 @@ public class DistributorTest extends PortalTest {
     private static View transfer(FragmentActivity home, String amount) {
         tapTile(home, 2);
         View screen = shown(home, FundTransfer.class).getView();
-        Spinner users = (Spinner) screen.findViewById(R.id.spinnerUsers);
+        Spinner users = screen.findViewById(R.id.spinnerUsers);
         waitFor(() -> users.getAdapter() != null);
         users.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -110,7 +110,7 @@ public class DistributorTest extends PortalTest {
         FragmentActivity home = (FragmentActivity) login("dist1", "dist123");
         tapDrawer(home, R.id.menuUserPurchaseHistory);
         View screen = shown(home, PurchaseHistory.class).getView();
-        Spinner users = (Spinner) screen.findViewById(R.id.spinUsersList);
+        Spinner users = screen.findViewById(R.id.spinUsersList);
         waitFor(() -> users.getAdapter() != null);
         users.setSelection(0);
         assertEquals("From dist1", text(row(screen, 1), R.id.lblTitle));

@@ -66,7 +66,7 @@ public class MoneyTransferTest extends PortalTest {
 
         click(dmt, R.id.btnDmtTransfer);
         View transfer = shown(home, DmtTransferDistributor.class).getView();
-        Spinner users = (Spinner) transfer.findViewById(R.id.spinnerUsers);
+        Spinner users = transfer.findViewById(R.id.spinnerUsers);
         waitFor(() -> users.getAdapter() != null);
         users.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -101,7 +101,7 @@ public abstract class PortalTest {
 
     /** The first row of the screen's list, once it holds the given number of rows */
     protected static View row(View screen, int rows) {
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(0) != null);
         assertEquals(rows, list.getAdapter().getItemCount());
         return list.findViewHolderForAdapterPosition(0).itemView;

@@ -35,7 +35,7 @@ public class RechargeTest extends PortalTest {
         type(screen, R.id.txtAmount, "10");
         screen.findViewById(R.id.lnrOperator).performClick();
         answer(home, ListOptions.class, list -> {
-            ListView options = (ListView) list.findViewById(R.id.listOptions);
+            ListView options = list.findViewById(R.id.listOptions);
             options.performItemClick(null, 0, 0);
         });
         screen.findViewById(R.id.btnRecharge).performClick();

@@ -86,7 +86,7 @@ public class ReportsTest extends PortalTest {
         FragmentActivity home = (FragmentActivity) login("ret1", "ret123");
         tapTile(home, 10);
         View screen = shown(home, PaymentRequest.class).getView();
-        Spinner modes = (Spinner) screen.findViewById(R.id.spinnerPaymentMode);
+        Spinner modes = screen.findViewById(R.id.spinnerPaymentMode);
         waitFor(() -> modes.getAdapter() != null);
         assertEquals(3, modes.getAdapter().getCount());
         modes.setSelection(1);

@@ -45,9 +45,9 @@ public abstract class ReportAdapter<T> extends RecyclerView.Adapter<ReportAdapte
 
         ViewHolder(View itemView) {
             super(itemView);
-            lblTitle = (TextView) itemView.findViewById(R.id.lblTitle);
-            lblAmount = (TextView) itemView.findViewById(R.id.lblAmount);
-            lblDetail = (TextView) itemView.findViewById(R.id.lblDetail);
+            lblTitle = itemView.findViewById(R.id.lblTitle);
+            lblAmount = itemView.findViewById(R.id.lblAmount);
+            lblDetail = itemView.findViewById(R.id.lblDetail);
         }
 
         void show(String title, String amount, String detail) {

@@ -52,12 +52,12 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
 
         ViewHolder(View itemView) {
             super(itemView);
-            lblRcId = (TextView) itemView.findViewById(R.id.lblRcId);
-            lblMobile = (TextView) itemView.findViewById(R.id.lblMobile);
-            lblOperator = (TextView) itemView.findViewById(R.id.lblOperator);
-            lblAmount = (TextView) itemView.findViewById(R.id.lblAmount);
-            lblStatus = (TextView) itemView.findViewById(R.id.lblStatus);
-            lblDate = (TextView) itemView.findViewById(R.id.lblDate);
+            lblRcId = itemView.findViewById(R.id.lblRcId);
+            lblMobile = itemView.findViewById(R.id.lblMobile);
+            lblOperator = itemView.findViewById(R.id.lblOperator);
+            lblAmount = itemView.findViewById(R.id.lblAmount);
+            lblStatus = itemView.findViewById(R.id.lblStatus);
+            lblDate = itemView.findViewById(R.id.lblDate);
             btnBookComplaint = itemView.findViewById(R.id.btnBookComplaint);
         }
     }

@@ -38,7 +38,7 @@ public class ListOptions extends AppCompatActivity implements AdapterView.OnItem
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getString(R.string.list_options_title));
         }
-        ListView listOptions = (ListView) findViewById(R.id.listOptions);
+        ListView listOptions = findViewById(R.id.listOptions);
         listOptions.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, operators));
         listOptions.setOnItemClickListener(this);
     }

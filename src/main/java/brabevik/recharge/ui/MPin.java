@@ -29,8 +29,8 @@ public class MPin extends AppCompatActivity implements View.OnClickListener {
         if (from == null) {
             from = "";
         }
-        txtPin = (EditText) findViewById(R.id.txtPin);
-        txtConfirmPin = (EditText) findViewById(R.id.txtConfirmPin);
+        txtPin = findViewById(R.id.txtPin);
+        txtConfirmPin = findViewById(R.id.txtConfirmPin);
         findViewById(R.id.btnSubmit).setOnClickListener(this);
 
         String title;

@@ -46,14 +46,14 @@ public class RechargeSettings extends AppCompatParent implements View.OnClickLis
         findViewById(R.id.btnSave).setOnClickListener(this);
         findViewById(R.id.btnCancel).setOnClickListener(this);
 
-        inLayUsername = (TextInputLayout) findViewById(R.id.inLayUserName);
-        inLayPassword = (TextInputLayout) findViewById(R.id.inLayPassword);
+        inLayUsername = findViewById(R.id.inLayUserName);
+        inLayPassword = findViewById(R.id.inLayPassword);
 
-        txtUsername = (EditText) findViewById(R.id.txtUserName);
-        txtPassword = (EditText) findViewById(R.id.txtPassword);
+        txtUsername = findViewById(R.id.txtUserName);
+        txtPassword = findViewById(R.id.txtPassword);
 
-        lnrRoot = (LinearLayout) findViewById(R.id.lnrRoot);
-        txtForgotPassword = (TextView) findViewById(R.id.txtForgotPassword);
+        lnrRoot = findViewById(R.id.lnrRoot);
+        txtForgotPassword = findViewById(R.id.txtForgotPassword);
         txtForgotPassword.setOnClickListener(this);
     }
 
@@ -90,9 +90,9 @@ public class RechargeSettings extends AppCompatParent implements View.OnClickLis
         final Dialog forgetPasswordAlert = new Dialog(this, R.style.FullHeightDialog);
         forgetPasswordAlert.setCancelable(false);
         forgetPasswordAlert.setContentView(R.layout.forgot_password_alert);
-        final EditText txtForgotEmail = (EditText) forgetPasswordAlert.findViewById(R.id.txtEmail);
-        Button getOTP = (Button) forgetPasswordAlert.findViewById(R.id.btnGetOTP);
-        Button cancel = (Button) forgetPasswordAlert.findViewById(R.id.btnCancel);
+        final EditText txtForgotEmail = forgetPasswordAlert.findViewById(R.id.txtEmail);
+        Button getOTP = forgetPasswordAlert.findViewById(R.id.btnGetOTP);
+        Button cancel = forgetPasswordAlert.findViewById(R.id.btnCancel);
         getOTP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -69,9 +69,9 @@ public class HomeFragment extends FragmentParent implements AdapterView.OnItemCl
 
     private void init() {
         setupToolbar(getAppCompatActivity(), getResources().getString(R.string.home));
-        lnrRoot = (LinearLayout) rootView.findViewById(R.id.lnrSubRoot);
+        lnrRoot = rootView.findViewById(R.id.lnrSubRoot);
         userRole = RechargePreferences.getStringValue(getAppCompatActivity(), "userType");
-        GridView gridview = (GridView) rootView.findViewById(R.id.gridview);
+        GridView gridview = rootView.findViewById(R.id.gridview);
         List<HomeMenuItem> homeMenuItems = Helper.getMenuItem(RechargePreferences.getStringValue(getAppCompatActivity(), "userType"), getActivity());
         HomeGridAdapter homeGridAdapter = new HomeGridAdapter(homeMenuItems, getActivity());
         gridview.setAdapter(homeGridAdapter);

@@ -36,7 +36,7 @@ public class NewsFragment extends FragmentParent {
 
     private void checkBalance() {
         setupToolbar(getAppCompatActivity(), getString(R.string.news));
-        txtNews = (TextView) rootView.findViewById(R.id.txtNews);
+        txtNews = rootView.findViewById(R.id.txtNews);
         String callingUrl = "http://api.example/apk/balancecheck.php?" + "username=" + Uri.encode(RechargePreferences.getStringValue(getActivity(), "UserName")) + "&password=" + Uri.encode(RechargePreferences.getStringValue(getActivity(), "password"));
         WebService.getInstance(getActivity()).doRequestwithGET(getActivity(), "balancecheck.php?", callingUrl, new HashMap<String, String>(), this, false);
     }

@@ -47,8 +47,8 @@ public class RechargeTabFragment extends FragmentParent {
 
     private void init() {
         setupToolbar(getAppCompatActivity(), getResources().getString(R.string.recharge_tab_title));
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        viewPager = rootView.findViewById(R.id.viewpager);
+        TabLayout tabLayout = rootView.findViewById(R.id.tabs);
 
         RechargePagerAdapter adapter = new RechargePagerAdapter(getChildFragmentManager(),
                 getResources().getStringArray(R.array.recharge_tab_titles));

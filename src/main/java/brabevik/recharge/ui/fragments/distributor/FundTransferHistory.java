@@ -44,7 +44,7 @@ public class FundTransferHistory extends FragmentParent {
 
     private void init(){
         lnrRoot = rootView.findViewById(R.id.lnrRoot);
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getAppCompatActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         setupToolbar(getAppCompatActivity(),getResources().getString(R.string.fund_transfer_history));

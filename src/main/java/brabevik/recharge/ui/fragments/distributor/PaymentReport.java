@@ -41,8 +41,8 @@ public class PaymentReport extends FragmentParent {
     }
 
     private void init(){
-        lnrRoot = (LinearLayout)rootView.findViewById(R.id.lnrRoot);
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.recycler_view);
+        lnrRoot = rootView.findViewById(R.id.lnrRoot);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getAppCompatActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         setupToolbar(getAppCompatActivity(),getResources().getString(R.string.payment_report));

@@ -52,11 +52,11 @@ public class RemitterSearch extends FragmentParent implements View.OnClickListen
      */
     private void init() {
         setupToolbar(getAppCompatActivity(), getString(R.string.remitter_search_title));
-        lnrRoot = (LinearLayout) rootView.findViewById(R.id.lnrRoot);
-        lblBalance = (TextView) rootView.findViewById(R.id.lblBalance);
-        txtMobileNumber = (EditText) rootView.findViewById(R.id.txtMobileNumber);
-        lblRemitter = (TextView) rootView.findViewById(R.id.lblRemitter);
-        btnAddBeneficiary = (Button) rootView.findViewById(R.id.btnAddBeneficiary);
+        lnrRoot = rootView.findViewById(R.id.lnrRoot);
+        lblBalance = rootView.findViewById(R.id.lblBalance);
+        txtMobileNumber = rootView.findViewById(R.id.txtMobileNumber);
+        lblRemitter = rootView.findViewById(R.id.lblRemitter);
+        btnAddBeneficiary = rootView.findViewById(R.id.btnAddBeneficiary);
         btnAddBeneficiary.setVisibility(View.GONE);
         btnAddBeneficiary.setOnClickListener(this);
         rootView.findViewById(R.id.btnSearch).setOnClickListener(this);

@@ -48,11 +48,11 @@ public class DthRecharge extends FragmentParent implements View.OnClickListener 
     }
 
     private void init() {
-        lnrRoot = (LinearLayout) rootView.findViewById(R.id.lnrRoot);
-        txtMobileNumber = (EditText) rootView.findViewById(R.id.txtMobileNumber);
-        txtAmount = (EditText) rootView.findViewById(R.id.txtAmount);
+        lnrRoot = rootView.findViewById(R.id.lnrRoot);
+        txtMobileNumber = rootView.findViewById(R.id.txtMobileNumber);
+        txtAmount = rootView.findViewById(R.id.txtAmount);
 
-        lblOperator = (TextView) rootView.findViewById(R.id.lblOperator);
+        lblOperator = rootView.findViewById(R.id.lblOperator);
         rootView.findViewById(R.id.lnrOperator).setOnClickListener(this);
         rootView.findViewById(R.id.imgContacts).setOnClickListener(this);
         rootView.findViewById(R.id.btnRecharge).setOnClickListener(this);

@@ -54,10 +54,10 @@ public class PostPaidBill extends FragmentParent implements View.OnClickListener
 
     private void init() {
 
-        lnrRoot = (LinearLayout) rootView.findViewById(R.id.lnrRoot);
-        txtMobileNumber = (EditText) rootView.findViewById(R.id.txtMobileNumber);
-        txtAmount = (EditText) rootView.findViewById(R.id.txtAmount);
-        lblOperator = (TextView) rootView.findViewById(R.id.lblOperator);
+        lnrRoot = rootView.findViewById(R.id.lnrRoot);
+        txtMobileNumber = rootView.findViewById(R.id.txtMobileNumber);
+        txtAmount = rootView.findViewById(R.id.txtAmount);
+        lblOperator = rootView.findViewById(R.id.lblOperator);
 
         rootView.findViewById(R.id.lnrOperator).setOnClickListener(this);
         rootView.findViewById(R.id.imgContacts).setOnClickListener(this);

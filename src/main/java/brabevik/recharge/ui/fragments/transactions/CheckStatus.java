@@ -57,10 +57,10 @@ public class CheckStatus extends FragmentParent implements View.OnClickListener 
 
     private void init() {
         lnrRoot = rootView.findViewById(R.id.lnrRoot);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getAppCompatActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        txtMobileNumber = (EditText) rootView.findViewById(R.id.txtMobileNumber);
+        txtMobileNumber = rootView.findViewById(R.id.txtMobileNumber);
         setupToolbar(getAppCompatActivity(), getResources().getString(R.string.check_status));
 
         rootView.findViewById(R.id.btnGetStatus).setOnClickListener(this);

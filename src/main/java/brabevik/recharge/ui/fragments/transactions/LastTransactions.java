@@ -54,7 +54,7 @@ public class LastTransactions extends FragmentParent implements View.OnClickList
 
     private void init() {
         lnrRoot = rootView.findViewById(R.id.lnrRoot);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getAppCompatActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
