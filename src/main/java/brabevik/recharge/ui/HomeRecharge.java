@@ -409,7 +409,7 @@ public class HomeRecharge extends AppCompatParent implements NavigationView.OnNa
     public boolean isPermissionGranted() {
         boolean isGranted = true;
         // Below SDK 23 the permission is granted at install time
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (this.checkSelfPermission(android.Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CALL_PHONE}, 1);

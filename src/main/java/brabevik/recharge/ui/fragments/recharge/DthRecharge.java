@@ -136,9 +136,9 @@ public class DthRecharge extends FragmentParent implements View.OnClickListener 
                     String phoneNumber = null;
                     while (c.moveToNext()) {
 
-                        c.getString(c.getColumnIndex("display_name"));
-                        String contactId = c.getString(c.getColumnIndex("_id"));
-                        String hasPhone = c.getString(c.getColumnIndex("has_phone_number"));
+                        c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                        String contactId = c.getString(c.getColumnIndex(ContactsContract.Contacts._ID));
+                        String hasPhone = c.getString(c.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
                         if (Integer.parseInt(hasPhone) == 1) {
                             Cursor phones = getAppCompatActivity().getContentResolver()
                                     .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
@@ -155,7 +155,7 @@ public class DthRecharge extends FragmentParent implements View.OnClickListener 
                     break;
                 // contacts permission
                 case 213:
-                    if (resultCode != 1) {
+                    if (resultCode != PermissionsActivity.PERMISSIONS_DENIED) {
                         Intent intent = new Intent(Intent.ACTION_PICK,
                                 ContactsContract.Contacts.CONTENT_URI);
                         startActivityForResult(intent, 122);

@@ -186,7 +186,7 @@ public class MobileRecharge extends FragmentParent implements View.OnClickListen
                     }
                     break;
                 case 213:
-                    if (resultCode != 1) {
+                    if (resultCode != PermissionsActivity.PERMISSIONS_DENIED) {
                         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                         startActivityForResult(intent, 122);
                     }

@@ -166,7 +166,7 @@ public class PostPaidBill extends FragmentParent implements View.OnClickListener
                     }
                     break;
                 case 213:
-                    if (resultCode != 1) {
+                    if (resultCode != PermissionsActivity.PERMISSIONS_DENIED) {
                         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                         startActivityForResult(intent, 122);
                     }
