@@ -19,10 +19,8 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -139,9 +137,6 @@ public class HomeFragment extends FragmentParent implements AdapterView.OnItemCl
                                             strNews = Helper.getJsonObjectValueForString(resultobj, "news");
                                             String balance = resbalance.split("Rs. ")[1];
                                             Double.parseDouble(balance);
-
-                                            NumberFormat format = NumberFormat
-                                                    .getCurrencyInstance(new Locale("en", "in"));
                                             showAlert("Balance", resbalance);
                                         }
                                     }

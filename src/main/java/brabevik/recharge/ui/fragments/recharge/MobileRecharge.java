@@ -177,8 +177,7 @@ public class MobileRecharge extends FragmentParent implements View.OnClickListen
                         if (Integer.parseInt(hasPhoneNumber) == 1) {
                             Cursor phones = getAppCompatActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
                             while (phones.moveToNext()) {
-                                String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                                number = phoneNumber;
+                                number = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             }
                             phones.close();
                         }
