@@ -90,26 +90,26 @@ public class RechargeSettings extends AppCompatParent implements View.OnClickLis
         final Dialog forgetPasswordAlert = new Dialog(this, R.style.FullHeightDialog);
         forgetPasswordAlert.setCancelable(false);
         forgetPasswordAlert.setContentView(R.layout.forgot_password_alert);
-        final EditText txtForgotEmail = forgetPasswordAlert.findViewById(R.id.txtEmail);
+        final EditText txtForgotMobile = forgetPasswordAlert.findViewById(R.id.txtEmail);
         Button getOTP = forgetPasswordAlert.findViewById(R.id.btnGetOTP);
         Button cancel = forgetPasswordAlert.findViewById(R.id.btnCancel);
         getOTP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (txtForgotEmail.getText().toString().trim().equals("")) {
-                    txtForgotEmail.requestFocus();
+                if (txtForgotMobile.getText().toString().trim().equals("")) {
+                    txtForgotMobile.requestFocus();
                     Toast.makeText(getApplicationContext(),
                             "Please enter Mobile Number", Toast.LENGTH_LONG)
                             .show();
-                } else if (txtForgotEmail.getText().toString().trim().length() != 10) {
+                } else if (txtForgotMobile.getText().toString().trim().length() != 10) {
 
                     Toast.makeText(getApplicationContext(),
                             "Make sure entered Mobile Number is 10 digits", Toast.LENGTH_LONG)
                             .show();
 
-                } else if (txtForgotEmail.getText().toString().trim().length() == 10) {
-                    imm.hideSoftInputFromWindow(txtForgotEmail.getWindowToken(), 0);
-                    getOTP(txtForgotEmail.getText().toString());
+                } else if (txtForgotMobile.getText().toString().trim().length() == 10) {
+                    imm.hideSoftInputFromWindow(txtForgotMobile.getWindowToken(), 0);
+                    getOTP(txtForgotMobile.getText().toString());
                     forgetPasswordAlert.dismiss();
 
                 }
@@ -170,9 +170,9 @@ public class RechargeSettings extends AppCompatParent implements View.OnClickLis
         super.onErrorResponse(tag, responseCode, responseMsg);
     }
 
-    private void getOTP(String strOTP) {
+    private void getOTP(String mobileNumber) {
         String otpUrl = "http://api.example/apk/userotplogin.php?mobileno="
-                + Uri.encode(strOTP);
+                + Uri.encode(mobileNumber);
         WebService.getInstance(this).doRequestwithGET(this, "userotplogin.php?mobileno=", otpUrl, new HashMap<String, String>(), this, true);
     }
 }

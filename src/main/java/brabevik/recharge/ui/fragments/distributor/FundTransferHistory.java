@@ -69,8 +69,8 @@ public class FundTransferHistory extends FragmentParent {
                     if (jsObj.has("Results")) {
                         JSONArray resultArr = jsObj.getJSONArray("Results");
                         Gson gson = new Gson();
-                        List<FundTransferData> lstLastTransactions = Arrays.asList(gson.fromJson(resultArr.toString(), FundTransferData[].class));
-                        FundTransferHistoryAdapter transferHistoryAdapter = new FundTransferHistoryAdapter(lstLastTransactions,getAppCompatActivity());
+                        List<FundTransferData> fundTransferDatas = Arrays.asList(gson.fromJson(resultArr.toString(), FundTransferData[].class));
+                        FundTransferHistoryAdapter transferHistoryAdapter = new FundTransferHistoryAdapter(fundTransferDatas,getAppCompatActivity());
                         recyclerView.setAdapter(transferHistoryAdapter);
                     }
                 } else {

@@ -37,7 +37,7 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
     private EditText txtAccountNo, txtIfscCode, txtBeneficeryName;
     private TextInputLayout inAccountNo, inIfsccode, inBeneficeryName;
     private Button btnSave;
-    private Dialog forgetPasswordAlert;
+    private Dialog otpAlert;
     private LinearLayout lnrRoot;
     private String strBeneficeryID;
     private String strMobileNO;
@@ -130,7 +130,7 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
                     } else if (tag.equals("validateOTP")) {
                         JSONObject jsonObject = jsObj.getJSONObject("Results");
                         hideKeyBoard(getActivity());
-                        forgetPasswordAlert.dismiss();
+                        otpAlert.dismiss();
                         Snackbar.make(lnrRoot, jsonObject.getString("message"), Snackbar.LENGTH_LONG).show();
                         getFragmentManager().popBackStack();
                     } else if (tag.equals("resendOTP")) {
@@ -144,7 +144,7 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
                         if (tag.equals("addbeneficery")) {
                             Snackbar.make(lnrRoot, jsonObject.getString("message"), Snackbar.LENGTH_LONG).show();
                         } else if (tag.equals("validateOTP")) {
-                            forgetPasswordAlert.dismiss();
+                            otpAlert.dismiss();
                             Snackbar.make(lnrRoot, jsonObject.getString("message"), Snackbar.LENGTH_LONG).show();
                         } else if (tag.equals("resendOTP")) {
                             Snackbar.make(lnrRoot, jsonObject.getString("message"), Snackbar.LENGTH_LONG).show();
@@ -162,12 +162,12 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
      */
     private void showOTPAlert() {
         InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        forgetPasswordAlert = new Dialog(getAppCompatActivity(), R.style.FullHeightDialog);
-        forgetPasswordAlert.setCancelable(true);
-        forgetPasswordAlert.setContentView(R.layout.alert_validate_beneficery);
-        final EditText txtOTP = forgetPasswordAlert.findViewById(R.id.txtOTP);
-        Button btnConfirm = forgetPasswordAlert.findViewById(R.id.btnConfirm);
-        Button btnResend = forgetPasswordAlert.findViewById(R.id.btnResend);
+        otpAlert = new Dialog(getAppCompatActivity(), R.style.FullHeightDialog);
+        otpAlert.setCancelable(true);
+        otpAlert.setContentView(R.layout.alert_validate_beneficery);
+        final EditText txtOTP = otpAlert.findViewById(R.id.txtOTP);
+        Button btnConfirm = otpAlert.findViewById(R.id.btnConfirm);
+        Button btnResend = otpAlert.findViewById(R.id.btnResend);
 
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,7 +189,7 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
             }
         });
 
-        forgetPasswordAlert.show();
+        otpAlert.show();
     }
 
     /**
